@@ -1,0 +1,18 @@
+package space.talrinia.duels.commands
+
+import org.bukkit.entity.Player
+import revxrsal.commands.annotation.Command
+import space.talrinia.duels.utils.CC
+import space.talrinia.duels.utils.LocationUtils
+
+@Command("donutduels")
+class DuelsCommand {
+
+    @Command("setSpawnLocation")
+    fun setSpawn(player: Player) {
+        LocationUtils.saveLocation(player.location, "LOCATIONS.SPAWN-LOCATION")
+
+        player.sendMessage(CC.translate("&a&l[DonutDuels] &fSpawn location has been saved."))
+    }
+
+}

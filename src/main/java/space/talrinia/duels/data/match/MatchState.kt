@@ -1,0 +1,7 @@
+package space.talrinia.duels.data.match
+
+enum class MatchState {
+    COUNTDOWN,
+    FIGHTING,
+    ENDED
+}

@@ -1,0 +1,9 @@
+package space.talrinia.duels.data.profile
+
+interface ProfileDataProvider {
+
+    suspend fun save(profile: Profile)
+
+    suspend fun load(profile: Profile)
+
+}
