@@ -74,7 +74,7 @@ class DuelsPlugin : JavaPlugin() {
 
         QueueTask().start()
 
-        foliaScheduler.global().runDelayed({
+        foliaScheduler.global().runDelayed({ _ ->
             arenasConfig = Config("arenas", this@DuelsPlugin)
         }, 100L)
     }

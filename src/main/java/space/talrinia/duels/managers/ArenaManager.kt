@@ -42,7 +42,7 @@ class ArenaManager {
         } else {
             plugin.logger.info("Schematics folder already exists")
         }
-        plugin.foliaScheduler.global().runDelayed({ initialize() }, 120L)
+        plugin.foliaScheduler.global().runDelayed({ _ -> initialize() }, 120L)
     }
 
     private fun initialize() {
@@ -210,7 +210,7 @@ class ArenaManager {
             return future
         }
 
-        plugin.foliaScheduler.async().runNow {
+        plugin.foliaScheduler.async().runNow { _ ->
             try {
                 val clipboard = loadSchematicFromFile(arena.schematicName) ?: run {
                     plugin.logger.warning("Failed to load schematic: ${arena.schematicName}")
@@ -279,7 +279,7 @@ class ArenaManager {
                 }
 
                 // Remove leftover non-player entities around the arena on the global thread
-                plugin.foliaScheduler.global().run {
+                plugin.foliaScheduler.global().run { _ ->
                     try {
                         val bukkitWorld = arena.world
                         val boundingBox = BoundingBox(

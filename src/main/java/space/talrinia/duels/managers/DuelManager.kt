@@ -71,7 +71,7 @@ class DuelManager {
         val clickableMessage = createClickableMessage(messageText, acceptCommand)
         target.sendMessage(clickableMessage)
 
-        plugin.foliaScheduler.global().runDelayed({
+        plugin.foliaScheduler.global().runDelayed({ _ ->
             if (duelRequests.containsKey(requestId)) {
                 expireDuelRequest(requestId)
             }

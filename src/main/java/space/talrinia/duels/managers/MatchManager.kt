@@ -25,7 +25,7 @@ class MatchManager {
 
     fun createMatch(playerA: Player, playerB: Player, arena: Arena, timeLimit: Int) {
         val matchId = UUID.randomUUID()
-        val match = Match(matchId, playerA.uniqueId, playerB.uniqueId, arena.name, System.currentTimeMillis(), null, null, null, timeLimit * 60)
+        val match = Match(matchId, playerA.uniqueId, playerB.uniqueId, arena.name, System.currentTimeMillis(), null, null, MatchState.COUNTDOWN, timeLimit * 60)
         matches[matchId] = match
 
         plugin.managerHandler.arenaManager.prepareArenaForMatch(arena.name).thenAccept { success ->
@@ -66,7 +66,7 @@ class MatchManager {
             playerB.sendActionBar(CC.translate(opponentWinrateMessage.format(playerA.name, aWinRate)))
             playerB.sendTitle(CC.translate(titleMain), CC.translate(titleSubtitle), 10, 100, 10)
 
-            plugin.foliaScheduler.global().runDelayed({
+            plugin.foliaScheduler.global().runDelayed({ _ ->
                 playerA.playSound(playerA, startedSound, 1.0f, 1.0f)
                 playerB.playSound(playerB, startedSound, 1.0f, 1.0f)
             }, 1L)

@@ -46,6 +46,7 @@ class ProfileManager {
     fun saveAllProfiles() {
         runBlocking {
             allProfiles.forEach { profile ->
+                database.save(profile)
             }
         }
     }

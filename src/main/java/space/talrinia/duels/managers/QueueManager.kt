@@ -83,7 +83,7 @@ class QueueManager {
     private fun startActionBar(player: Player) {
         tasks[player.uniqueId.toString()]?.cancel()
         this.playQueueMusic(player)
-        tasks[player.uniqueId.toString()] = plugin.foliaScheduler.global().runAtFixedRate({
+        tasks[player.uniqueId.toString()] = plugin.foliaScheduler.global().runAtFixedRate({ _ ->
             if (isInQueue(player))
                 player.sendActionBar(CC.translate(plugin.mainConfig.config.getString("MESSAGES.JOINED-QUEUE-ACTIONBAR") ?: "&7Searching for a Casual Duel..."))
             else {
@@ -100,7 +100,7 @@ class QueueManager {
         player.playSound(player, jukeboxPlaylist.random(), 1f, 1f)
         playingMusic.add(player.uniqueId)
 
-        tasks["${player.uniqueId}-music"] = plugin.foliaScheduler.global().runAtFixedRate({
+        tasks["${player.uniqueId}-music"] = plugin.foliaScheduler.global().runAtFixedRate({ _ ->
             if (isInQueue(player)) {
                 playQueueMusic(player)
             }

@@ -34,7 +34,7 @@ class QueueTask() : Thread() {
                     }
                     continue
                 }
-                val arena = plugin.managerHandler.arenaManager.randomAvailableArena
+                val arena = plugin.managerHandler.arenaManager.getRandomAvailableArena()
                 if (arena != null) {
                     val playerABukkit = Bukkit.getPlayer(playerA.uuid)
                     val playerBBukkit = Bukkit.getPlayer(playerB.uuid)

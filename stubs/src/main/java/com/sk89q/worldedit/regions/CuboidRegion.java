@@ -1,0 +1,23 @@
+// Stand-in for WorldEdit (not served here): a box region between two corners (inclusive).
+package com.sk89q.worldedit.regions;
+
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.world.World;
+
+public class CuboidRegion implements Region {
+    private final World world;
+    private final BlockVector3 min, max;
+
+    public CuboidRegion(World world, BlockVector3 pos1, BlockVector3 pos2) {
+        this.world = world;
+        this.min = BlockVector3.at(Math.min(pos1.x(), pos2.x()), Math.min(pos1.y(), pos2.y()), Math.min(pos1.z(), pos2.z()));
+        this.max = BlockVector3.at(Math.max(pos1.x(), pos2.x()), Math.max(pos1.y(), pos2.y()), Math.max(pos1.z(), pos2.z()));
+    }
+
+    @Override public BlockVector3 getMinimumPoint() { return min; }
+    @Override public BlockVector3 getMaximumPoint() { return max; }
+    @Override public int getWidth() { return max.x() - min.x() + 1; }
+    @Override public int getHeight() { return max.y() - min.y() + 1; }
+    @Override public int getLength() { return max.z() - min.z() + 1; }
+    @Override public World getWorld() { return world; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper API (not served here): an inventory of item slots.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    int getSize();
+    ItemStack getItem(int slot);
+    void setItem(int slot, ItemStack item);
+    ItemStack[] getContents();
+    void setContents(ItemStack[] items);
+    void clear();
+    InventoryHolder getHolder();
+}

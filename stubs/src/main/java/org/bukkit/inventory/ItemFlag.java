@@ -1,0 +1,4 @@
+// Stand-in for the Paper API (not served here): flags that hide parts of an item's tooltip.
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_DESTROYS, HIDE_PLACED_ON, HIDE_DYE, HIDE_ARMOR_TRIM }

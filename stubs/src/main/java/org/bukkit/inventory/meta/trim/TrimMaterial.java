@@ -1,0 +1,4 @@
+// Stand-in for the Paper API (not served here): an armour trim's material.
+package org.bukkit.inventory.meta.trim;
+
+public interface TrimMaterial {}
