@@ -39,6 +39,7 @@ public class StubServer implements Server {
     private final SimpleCommandMap commandMap = new SimpleCommandMap();
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
     private final List<StubPlayer> players = new CopyOnWriteArrayList<>();
+    private final Map<String, Location> quitLocations = new ConcurrentHashMap<>();
     private final StubPluginManager pluginManager = new StubPluginManager();
     private final StubScheduler scheduler = new StubScheduler();
     private final StubConsole console = new StubConsole();
@@ -83,7 +84,8 @@ public class StubServer implements Server {
     }
 
     public StubPlayer join(String name) {
-        StubPlayer player = new StubPlayer(this, name, new Location(getWorld("world"), 0.5, 100, 0.5));
+        Location at = quitLocations.getOrDefault(name, new Location(getWorld("world"), 0.5, 100, 0.5));
+        StubPlayer player = new StubPlayer(this, name, at);
         player.setOnline(true);
         players.add(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -94,6 +96,7 @@ public class StubServer implements Server {
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player);
         player.setOnline(false);
+        quitLocations.put(player.getName(), player.getLocation());
     }
 
     void playerCommand(StubPlayer player, String line) {
