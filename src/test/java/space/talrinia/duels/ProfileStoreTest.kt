@@ -22,12 +22,19 @@ class ProfileStoreTest {
         private val mongo = MongoServer(MemoryBackend())
         private val mongoUri = mongo.bind().let { "mongodb://127.0.0.1:${it.port}" }
 
+        /** Loads the store that database.yml names, with new managers whose ArenaManager reads arenas.yml. */
+        private fun useStore(type: String?) {
+            Host.plugin.databaseConfig.reload()
+            type?.let { Host.plugin.databaseConfig.config.set("DATABASE.TYPE", it) }
+            Host.plugin.databaseConfig.config.set("DATABASE.MONGODB.URI", mongoUri)
+            Host.plugin.database = DatabaseLoader.loadDatabase(Host.plugin)
+            Host.plugin.managerHandler = ManagerHandler().also { Host.tick(121) }
+        }
+
         @JvmStatic
         @AfterAll
         fun restore() {
-            Host.plugin.databaseConfig.reload()
-            Host.plugin.database = DatabaseLoader.loadDatabase(Host.plugin)
-            Host.plugin.managerHandler = ManagerHandler().also { Host.tick(121) }
+            useStore(null)
             mongo.shutdownNow()
         }
     }
@@ -40,11 +47,7 @@ class ProfileStoreTest {
      */
     private fun roundTrip(type: String, first: String, second: String) {
         val (a, b) = (1000..9999).random().let { "$first$it" to "$second$it" }
-        Host.plugin.databaseConfig.reload()
-        config.set("DATABASE.TYPE", type)
-        config.set("DATABASE.MONGODB.URI", mongoUri)
-        Host.plugin.database = DatabaseLoader.loadDatabase(Host.plugin)
-        Host.plugin.managerHandler = ManagerHandler().also { Host.tick(121) }
+        useStore(type)
 
         val (winner, loser) = Host.matchOf(a, b)
         loser.chat("/leave")

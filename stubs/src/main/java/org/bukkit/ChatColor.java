@@ -23,10 +23,6 @@ public enum ChatColor {
         return new String(chars);
     }
 
-    public static String stripColor(String text) {
-        return text == null ? null : text.replaceAll("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]", "");
-    }
-
     @Override
     public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
 }

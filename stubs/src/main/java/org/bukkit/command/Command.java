@@ -18,7 +18,6 @@ public abstract class Command {
     public String getName() { return name; }
     public String getLabel() { return label; }
     public List<String> getAliases() { return aliases; }
-    public Command setAliases(List<String> aliases) { this.aliases = aliases; return this; }
     public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description; return this; }
     public String getUsage() { return usage; }

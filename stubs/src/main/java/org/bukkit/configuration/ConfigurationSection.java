@@ -15,9 +15,7 @@ public interface ConfigurationSection {
     String getString(String path, String def);
     int getInt(String path);
     int getInt(String path, int def);
-    boolean getBoolean(String path, boolean def);
     List<String> getStringList(String path);
     ConfigurationSection getConfigurationSection(String path);
-    ConfigurationSection createSection(String path);
     Location getLocation(String path);
 }

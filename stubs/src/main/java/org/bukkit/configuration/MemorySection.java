@@ -81,12 +81,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean getBoolean(String path, boolean def) {
-        Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : def;
-    }
-
-    @Override
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
         if (get(path) instanceof List) for (Object item : (List<?>) get(path)) if (item != null) list.add(item.toString());
@@ -97,12 +91,6 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        set(path, new MemorySection());
-        return getConfigurationSection(path);
     }
 
     @Override

@@ -22,8 +22,6 @@ public class StubInventory implements Inventory {
     @Override public int getSize() { return items.length; }
     @Override public ItemStack getItem(int slot) { return items[slot]; }
     @Override public void setItem(int slot, ItemStack item) { items[slot] = item; }
-    @Override public ItemStack[] getContents() { return items.clone(); }
-    @Override public void setContents(ItemStack[] contents) { items = java.util.Arrays.copyOf(contents, items.length); }
     @Override public void clear() { items = new ItemStack[items.length]; }
     @Override public InventoryHolder getHolder() { return holder; }
 

@@ -13,8 +13,6 @@ public class StubScheduler implements BukkitScheduler {
     private final AtomicInteger ids = new AtomicInteger();
     private long currentTick;
 
-    public synchronized long getCurrentTick() { return currentTick; }
-
     /** Advances one tick and runs every task that is due. */
     public void tick() {
         List<Task> due = new ArrayList<>();

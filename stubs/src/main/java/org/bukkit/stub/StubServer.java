@@ -77,8 +77,6 @@ public class StubServer implements Server {
         pluginManager.enablePlugin(plugin);
     }
 
-    public StubScheduler getTicker() { return scheduler; }
-
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) scheduler.tick();
     }

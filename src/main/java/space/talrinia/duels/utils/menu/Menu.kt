@@ -29,17 +29,13 @@ abstract class Menu {
     fun openMenu(player: Player) {
         buttons = getButtons(player)
 
-        val openView = player.openInventory
-        val inventory = if (currentlyOpenedMenus[player.uniqueId] == this && openView != null &&
-            VersionUtils.getTopInventory(openView).size == getSize()) {
-            VersionUtils.getTopInventory(openView).apply { clear() }
-        } else {
-            Bukkit.createInventory(null, getSize(), getTitle(player))
-        }
+        val openTop = player.openInventory?.let { VersionUtils.getTopInventory(it) }
+        val redraw = currentlyOpenedMenus[player.uniqueId] == this && openTop?.size == getSize()
+        val inventory = if (redraw) openTop!!.apply { clear() } else Bukkit.createInventory(null, getSize(), getTitle(player))
 
         buttons.forEach { (slot, button) -> inventory.setItem(slot, button.getButtonItem(player)) }
 
-        if (openView == null || VersionUtils.getTopInventory(openView) != inventory) player.openInventory(inventory)
+        if (!redraw) player.openInventory(inventory)
         currentlyOpenedMenus[player.uniqueId] = this
     }
 }
