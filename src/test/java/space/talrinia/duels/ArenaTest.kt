@@ -24,7 +24,9 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import space.talrinia.duels.managers.ArenaManager
 import space.talrinia.duels.utils.CC
+import space.talrinia.duels.utils.Config
 import space.talrinia.duels.utils.LocationUtils
 
 class ArenaTest {
@@ -79,7 +81,33 @@ class ArenaTest {
     }
 
     @Test
+    fun `arena bounds outlive a restart, and an arena without bounds is cleared at the schematic's size`() {
+        val admin = Host.server.join("Bo").apply { op = true }
+        admin.teleport(Location(Host.duels, 300.0, 80.0, 0.0))
+        Host.writeSchematic("delta")
+        admin.chat("/arena create delta delta")
+        Host.plugin.managerHandler.arenaManager.removeArena("delta")
+        val at = Location(Host.duels, 400.0, 80.0, 0.0)
+        mapOf("world" to "duels", "schematic" to "delta", "paste-location" to at, "spawn-a" to at, "spawn-b" to at)
+            .forEach { (key, value) -> Host.plugin.arenasConfig.config.set("arenas.epsilon.$key", value) }
+        Host.plugin.arenasConfig.save()
+        val weWorld = BukkitAdapter.adapt(Host.duels)
+        weWorld.setBlock(BlockVector3.at(406, 81, 0), BlockTypes.GLASS!!.defaultState)
+
+        Host.plugin.arenasConfig = Config("arenas", Host.plugin)
+        val restarted = ArenaManager()
+        Host.tick(121)
+        assertEquals(Location(Host.duels, 300.0, 80.0, 0.0), restarted.getArena("delta")!!.minLocation)
+        val pasted = restarted.pasteSchematicAsync("epsilon")
+        Host.waitUntil { pasted.isDone }
+        assertTrue(pasted.get())
+        assertEquals(BlockTypes.AIR, weWorld.getBlock(BlockVector3.at(406, 81, 0)).blockType)
+    }
+
+    @Test
     fun `spawn location is saved to config yml and read back`() {
+        Host.join("Guy").apply { teleport(Location(Host.duels, 5.0, 90.0, 5.0)) }.chat("/setSpawnLocation")
+        assertEquals(Location(Host.server.getWorld("world"), 0.5, 100.0, 0.5), Host.spawn)
         val admin = Host.server.join("Sam").apply { op = true }
         admin.teleport(Location(Host.server.getWorld("world"), 10.5, 64.0, -3.5, 90f, 0f))
         admin.chat("/setSpawnLocation")
@@ -111,7 +139,9 @@ class ArenaTest {
         assertEquals(Host.message("BLOCKED-COMMAND"), a.messages.last())
         a.chat("/essentials:home")
         assertEquals(Host.message("BLOCKED-COMMAND"), a.messages.last())
-        assertTrue(Host.server.dispatched.none { it.startsWith("spawn") || it.startsWith("essentials") })
+        a.chat("/ess:Spawn")
+        assertEquals(Host.message("BLOCKED-COMMAND"), a.messages.last())
+        assertTrue(Host.server.dispatched.none { it.startsWith("spawn") || it.startsWith("ess") })
         assertFalse(b.damage(1.0).isCancelled)
         a.chat("/leave")
         Host.tick(20 * 61)

@@ -62,5 +62,11 @@ class DuelTest {
         assertEquals(Host.message("DUEL_REQUEST_EXPIRED_TARGET").replace("%sender%", "Eve"), bob.messages.last())
         bob.chat("/duel accept Eve")
         assertEquals(Host.message("DUEL_NO_REQUEST").replace("%sender%", "Eve"), bob.messages.last())
+
+        alice.chat("/duel Eli")
+        alice.click(14)
+        bob.quit()
+        Host.tick(601)
+        assertEquals(Host.message("DUEL_REQUEST_EXPIRED_SENDER").replace("%target%", "Eli"), alice.messages.last())
     }
 }

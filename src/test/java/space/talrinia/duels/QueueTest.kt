@@ -1,5 +1,6 @@
 package space.talrinia.duels
 
+import java.util.UUID
 import org.bukkit.Sound
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -7,14 +8,17 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import space.talrinia.duels.data.profile.ProfileState
+import space.talrinia.duels.queue.QueueProfile
 
 class QueueTest {
 
     @Test
     fun `queue menu queues the player and a second queue command leaves`() {
         val player = Host.join("Quinn")
+        Host.plugin.menusConfig.config.set("QUEUE-MENU.SIZE", 36)
         player.chat("/queue")
         val view = player.openInventory!!
+        assertEquals(36, view.topInventory.size)
         assertEquals(Host.plugin.menusConfig.config.getString("QUEUE-MENU.TITLE")!!.replace("&", "§"), view.title)
         val lore = view.topInventory.getItem(11)!!.itemMeta!!.lore!!
         assertTrue(lore.any { it.contains("0ms") } && lore.none { it.contains("%") }, lore.toString())
@@ -56,9 +60,20 @@ class QueueTest {
         Host.waitUntil { b.messages.contains("§cThere are no arenas in this moment.") }
         assertTrue(a.messages.contains("§cThere are no arenas in this moment."))
         assertFalse(Host.plugin.managerHandler.queueManager.isInQueue(a))
+        assertEquals(ProfileState.FREE, Host.profile(a)!!.state)
         arenas.freeArena("alpha")
 
-        val (c, d) = Host.matchOf("Paula", "Pedro")
+        val queue = Host.plugin.managerHandler.queueManager.getQueueProfiles()
+        val c = Host.join("Paula")
+        val d = Host.join("Pedro")
+        val offline = QueueProfile(UUID.randomUUID())
+        queue.add(offline)
+        Host.plugin.managerHandler.queueManager.addPlayer(c)
+        Host.waitUntil { queue.size == 1 && offline !in queue }
+        Host.plugin.managerHandler.queueManager.addPlayer(d)
+        Host.waitUntil { Host.profile(c)!!.state == ProfileState.MATCH && c.titles.isNotEmpty() }
+        Host.tick(101)
+        assertTrue(c.stoppedSounds.isNotEmpty())
         val match = Host.plugin.managerHandler.matchManager.getMatchByPlayer(c.uniqueId)!!
         assertEquals(setOf(c.uniqueId, d.uniqueId), setOf(match.playerA, match.playerB))
         assertEquals(900, match.timeLimit)

@@ -29,6 +29,7 @@ public final class Bukkit {
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
+    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }

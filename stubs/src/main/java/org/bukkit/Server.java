@@ -27,6 +27,7 @@ public interface Server {
     Player getPlayerExact(String name);
     Collection<? extends Player> getOnlinePlayers();
     OfflinePlayer getOfflinePlayer(String name);
+    OfflinePlayer getOfflinePlayer(UUID id);
     PluginManager getPluginManager();
     BukkitScheduler getScheduler();
     boolean isPrimaryThread();

@@ -2,10 +2,12 @@ package space.talrinia.duels.commands
 
 import org.bukkit.entity.Player
 import revxrsal.commands.annotation.Command
+import revxrsal.commands.bukkit.annotation.CommandPermission
 import space.talrinia.duels.utils.CC
 import space.talrinia.duels.utils.LocationUtils
 
 @Command("donutduels")
+@CommandPermission("arena.admin")
 class DuelsCommand {
 
     @Command("setSpawnLocation")

@@ -142,13 +142,13 @@ class MatchListener : Listener {
         val match = matchManager.getMatchByPlayer(player.uniqueId) ?: return
 
         val message = event.message
-        // first word of the message, cut at any namespace separator
-        val command = message.split(" ")[0].split(":")[0]
+        // first word of the message, without any namespace prefix
+        val command = "/" + message.split(" ")[0].removePrefix("/").substringAfter(":")
 
         val blockedCommands = plugin.mainConfig.config.getStringList("MATCH-BLOCKED-COMMANDS")
 
 
-        if (blockedCommands.contains(command)) {
+        if (blockedCommands.any { it.equals(command, ignoreCase = true) }) {
             event.isCancelled = true
             player.sendMessage(CC.translate(plugin.mainConfig.config.getString("MESSAGES.BLOCKED-COMMAND")!!))
         }

@@ -15,7 +15,6 @@ import java.io.FileOutputStream
 import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
-import org.bukkit.Bukkit
 import org.bukkit.Location
 import org.bukkit.entity.EntityType
 import org.bukkit.entity.Player
@@ -76,8 +75,8 @@ class ArenaManager {
 
             val spawnA = section.getLocation("spawn-a")
             val spawnB = section.getLocation("spawn-b")
-            val minLocation = section.getLocation("min-location") ?: Location(Bukkit.getWorld("duels"), 0.0, 0.0, 0.0)
-            val maxLocation = section.getLocation("max-location") ?: Location(Bukkit.getWorld("duels"), 0.0, 0.0, 0.0)
+            val minLocation = section.getLocation("min-location")
+            val maxLocation = section.getLocation("max-location")
 
             if (spawnA == null || spawnB == null) {
                 plugin.logger.warning("Arena '$arenaName' has invalid spawn points")
@@ -133,6 +132,8 @@ class ArenaManager {
         config.set("$arenaPath.paste-location", pasteLocation)
         config.set("$arenaPath.spawn-a", spawnA)
         config.set("$arenaPath.spawn-b", spawnB)
+        config.set("$arenaPath.min-location", minLocation)
+        config.set("$arenaPath.max-location", maxLocation)
         plugin.arenasConfig.save()
 
         return true
@@ -278,8 +279,8 @@ class ArenaManager {
                     editSession.close()
                 }
 
-                // Remove leftover non-player entities around the arena on the global thread
-                plugin.foliaScheduler.global().run { _ ->
+                // Remove leftover non-player entities around the arena on its region's thread
+                plugin.foliaScheduler.region(arena.pasteLocation).run { _ ->
                     try {
                         val bukkitWorld = arena.world
                         val boundingBox = BoundingBox(

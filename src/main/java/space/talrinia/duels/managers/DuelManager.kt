@@ -129,8 +129,8 @@ class DuelManager {
         val sender = Bukkit.getPlayer(request.sender)
         val target = Bukkit.getPlayer(request.target)
 
-        sender?.sendMessage(getMessage("DUEL_REQUEST_EXPIRED_SENDER", ("target" to target?.name) as Pair<String, String>))
-        target?.sendMessage(getMessage("DUEL_REQUEST_EXPIRED_TARGET", ("sender" to sender?.name) as Pair<String, String>))
+        sender?.sendMessage(getMessage("DUEL_REQUEST_EXPIRED_SENDER", "target" to Bukkit.getOfflinePlayer(request.target).name.orEmpty()))
+        target?.sendMessage(getMessage("DUEL_REQUEST_EXPIRED_TARGET", "sender" to Bukkit.getOfflinePlayer(request.sender).name.orEmpty()))
     }
 
     private fun findRequest(sender: UUID, target: UUID): DuelRequest? {

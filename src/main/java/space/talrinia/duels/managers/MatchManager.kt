@@ -386,7 +386,7 @@ class MatchManager {
 
     fun handleDrawRequest(player: Player): Boolean {
         val match = getMatchByPlayer(player.uniqueId)
-        if (match == null) {
+        if (match == null || match.state != MatchState.FIGHTING) {
             val noMatchMessage = plugin.mainConfig.config.getString("MESSAGES.DRAW_NO_MATCH")!!
             player.sendMessage(CC.translate(noMatchMessage))
             return false
@@ -424,7 +424,7 @@ class MatchManager {
     }
 
     fun acceptDraw(player: Player): Boolean {
-        val match = getMatchByPlayer(player.uniqueId) ?: return false
+        val match = getMatchByPlayer(player.uniqueId)?.takeIf { it.state == MatchState.FIGHTING } ?: return false
         val request = drawRequests[match.id] ?: return false
 
         if (player.uniqueId != request.opponent) return false

@@ -39,7 +39,7 @@ class QueueManager {
      * Removes a player from the queue
      * @param queueProfile The player to remove
      */
-    private fun removePlayer(queueProfile: QueueProfile) {
+    fun removePlayer(queueProfile: QueueProfile) {
         queueProfiles.remove(queueProfile)
         val player = Bukkit.getPlayer(queueProfile.uuid)
         if (player != null) {
@@ -103,6 +103,8 @@ class QueueManager {
         tasks["${player.uniqueId}-music"] = plugin.foliaScheduler.global().runAtFixedRate({ _ ->
             if (isInQueue(player)) {
                 playQueueMusic(player)
+            } else {
+                stopQueueMusic(player)
             }
         }, 1, 100)
     }

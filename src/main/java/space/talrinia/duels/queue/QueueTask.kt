@@ -39,8 +39,8 @@ class QueueTask() : Thread() {
                     val playerABukkit = Bukkit.getPlayer(playerA.uuid)
                     val playerBBukkit = Bukkit.getPlayer(playerB.uuid)
                     if (playerABukkit == null || playerBBukkit == null) {
-                        if (playerABukkit == null) queueManager.removePlayer(playerA.uuid)
-                        if (playerBBukkit == null) queueManager.removePlayer(playerB.uuid)
+                        if (playerABukkit == null) queueManager.removePlayer(playerA.uuid) else profiles.add(playerA)
+                        if (playerBBukkit == null) queueManager.removePlayer(playerB.uuid) else profiles.add(playerB)
                         try {
                             sleep(200L)
                         } catch (e: InterruptedException) {
@@ -62,12 +62,12 @@ class QueueTask() : Thread() {
                 } else {
                     val playerABukkit = Bukkit.getPlayer(playerA.uuid)
                     if (playerABukkit != null) {
-                        queueManager.removePlayer(playerABukkit.uniqueId)
+                        queueManager.removePlayer(playerA)
                         playerABukkit.sendMessage(CC.translate("&cThere are no arenas in this moment."))
                     }
                     val playerBBukkit = Bukkit.getPlayer(playerB.uuid)
                     if (playerBBukkit != null) {
-                        queueManager.removePlayer(playerBBukkit.uniqueId)
+                        queueManager.removePlayer(playerB)
                         playerBBukkit.sendMessage(CC.translate("&cThere are no arenas in this moment."))
                     }
                 }

@@ -28,7 +28,7 @@ class QueueMenu : Menu() {
             val slot = buttonSection.getInt("SLOT")
             
             // Check if slot is within menu size
-            val menuSize = plugin.menusConfig.config.getInt("SIZE", 27)
+            val menuSize = plugin.menusConfig.config.getInt("QUEUE-MENU.SIZE", 27)
             if (slot >= 0 && slot < menuSize) {
                 buttons[slot] = createButton(buttonSection, player)
             }
@@ -38,7 +38,7 @@ class QueueMenu : Menu() {
     }
 
     override fun getSize(): Int {
-        return plugin.menusConfig.config.getInt("SIZE", 27)
+        return plugin.menusConfig.config.getInt("QUEUE-MENU.SIZE", 27)
     }
 
     private fun createButton(section: org.bukkit.configuration.ConfigurationSection, player: Player): Button {

@@ -40,6 +40,7 @@ public class StubServer implements Server {
     private final Map<String, World> worlds = new ConcurrentHashMap<>();
     private final List<StubPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<String, Location> quitLocations = new ConcurrentHashMap<>();
+    private final Map<UUID, String> names = new ConcurrentHashMap<>();
     private final StubPluginManager pluginManager = new StubPluginManager();
     private final StubScheduler scheduler = new StubScheduler();
     private final StubConsole console = new StubConsole();
@@ -86,6 +87,7 @@ public class StubServer implements Server {
         StubPlayer player = new StubPlayer(this, name, at);
         player.setOnline(true);
         players.add(player);
+        names.put(player.getUniqueId(), name);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
@@ -155,5 +157,12 @@ public class StubServer implements Server {
     public OfflinePlayer getOfflinePlayer(String name) {
         Player online = getPlayerExact(name);
         return online != null ? online : new StubPlayer(this, name, new Location(getWorld("world"), 0, 100, 0));
+    }
+
+    /** A player who has joined before, by id; null for one never seen here. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        String name = names.get(id);
+        return name == null ? null : getOfflinePlayer(name);
     }
 }
