@@ -135,8 +135,8 @@ class MatchManager {
                     val winner = plugin.server.getPlayer(winnerUuid)
 
                     if (winner != null) {
-                        val string1 = plugin.mainConfig.config.getString("MESSAGES.OPPONENT_LEFT_YOU_WIN", "&aYour opponent left the match. You win!")!!
-                        winner.sendMessage(CC.translate(string1))
+                        val opponentLeftMessage = plugin.mainConfig.config.getString("MESSAGES.OPPONENT_LEFT_YOU_WIN", "&aYour opponent left the match. You win!")!!
+                        winner.sendMessage(CC.translate(opponentLeftMessage))
                     }
 
                     val winnerSound = Sound.valueOf(plugin.mainConfig.config.getString("SOUNDS.WINNER") ?: "BLOCK_NOTE_BLOCK_PLING")
