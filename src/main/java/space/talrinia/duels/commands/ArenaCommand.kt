@@ -17,7 +17,7 @@ class ArenaCommand {
 
     @Subcommand("world")
     fun onWorld(player: Player) {
-        player.teleportAsync(Location(Bukkit.getWorld("duels"), 0.0, 100.0, 0.0))
+        player.teleportAsync(Location(Bukkit.getWorld(DuelsPlugin.DUELS_WORLD), 0.0, 100.0, 0.0))
     }
 
     @Subcommand("create")

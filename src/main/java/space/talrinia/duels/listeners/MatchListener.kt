@@ -51,7 +51,7 @@ class MatchListener : Listener {
         val profileManager = plugin.managerHandler.profileManager
         val profile = profileManager.getProfile(player.uniqueId)
 
-        if (!event.entity.world.name.equals("duels", ignoreCase = true)) return
+        if (!event.entity.world.name.equals(DuelsPlugin.DUELS_WORLD, ignoreCase = true)) return
 
         if (profile?.state == ProfileState.LOOTING) {
             event.isCancelled = true
@@ -92,7 +92,7 @@ class MatchListener : Listener {
     fun onBlockBreak(event: BlockBreakEvent) {
         val player = event.player
 
-        if (player.world.name.equals("duels", ignoreCase = true)) {
+        if (player.world.name.equals(DuelsPlugin.DUELS_WORLD, ignoreCase = true)) {
             val match = matchManager.getMatchByPlayer(player.uniqueId) ?: return
 
             val protectedBlocks = plugin.mainConfig.config.getStringList("PROTECTED-BLOCKS")
@@ -113,7 +113,7 @@ class MatchListener : Listener {
     @EventHandler
     fun onBlockExplode(event: BlockExplodeEvent) {
 
-        if (event.block.world.name.equals("duels", ignoreCase = true)) {
+        if (event.block.world.name.equals(DuelsPlugin.DUELS_WORLD, ignoreCase = true)) {
 
             val protectedBlocks = plugin.mainConfig.config.getStringList("PROTECTED-BLOCKS")
             event.blockList().removeAll { protectedBlocks.any { block -> block.equals(it.type.name, ignoreCase = true) } }
@@ -125,7 +125,7 @@ class MatchListener : Listener {
     @EventHandler
     fun onEntityExplode(event: EntityExplodeEvent) {
 
-        if (event.entity.world.name.equals("duels", ignoreCase = true)) {
+        if (event.entity.world.name.equals(DuelsPlugin.DUELS_WORLD, ignoreCase = true)) {
 
             val protectedBlocks = plugin.mainConfig.config.getStringList("PROTECTED-BLOCKS")
             event.blockList().removeAll {

@@ -19,7 +19,7 @@ class ProfileListener : Listener {
 
         val profile = profileManager.getProfile(player.uniqueId) ?: return
 
-        if (player.world.name == "duels") {
+        if (player.world.name == DuelsPlugin.DUELS_WORLD) {
             val location = plugin.mainConfig.config.getString("LOCATIONS.SPAWN-LOCATION")!!
             val spawnLocation = LocationUtils.getLocation(location)!!
 
