@@ -139,8 +139,7 @@ class DuelsPlugin : JavaPlugin() {
             z: Int,
             biome: BiomeGrid
         ): ChunkData {
-            val chunkData = createChunkData(world)
-            return chunkData
+            return createChunkData(world)
         }
     }
 }

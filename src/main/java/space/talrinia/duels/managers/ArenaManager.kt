@@ -151,7 +151,6 @@ class ArenaManager {
                 return false
             }
 
-            val editSession = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(player.world))
             val clipboard = session.clipboard
 
             if (clipboard == null) {

@@ -5,7 +5,7 @@ import space.talrinia.duels.DuelsPlugin
 import space.talrinia.duels.data.profile.ProfileState
 import space.talrinia.duels.utils.CC
 
-class QueueTask() : Thread() {
+class QueueTask : Thread() {
 
     private val plugin: DuelsPlugin by lazy { DuelsPlugin.INSTANCE }
 

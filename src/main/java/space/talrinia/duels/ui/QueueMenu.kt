@@ -41,12 +41,12 @@ class QueueMenu : Menu() {
         return plugin.menusConfig.config.getInt("QUEUE-MENU.SIZE", 27)
     }
 
-    private fun createButton(section: org.bukkit.configuration.ConfigurationSection, player: Player): Button {
+    private fun createButton(section: ConfigurationSection, player: Player): Button {
         return ConfigurableButton(section, player)
     }
 
     private inner class ConfigurableButton(
-        private val section: org.bukkit.configuration.ConfigurationSection,
+        private val section: ConfigurationSection,
         private val player: Player
     ) : Button() {
         

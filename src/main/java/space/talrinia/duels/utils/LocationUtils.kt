@@ -43,7 +43,7 @@ object LocationUtils {
             val z = parts[2].toDouble()
             val yaw = parts[3].toFloat()
             val pitch = parts[4].toFloat()
-            return Location(world, x.toDouble(), y.toDouble(), z.toDouble(), yaw, pitch)
+            return Location(world, x, y, z, yaw, pitch)
         }
 
         return null
