@@ -28,7 +28,7 @@ class QueueMenu : Menu() {
             val slot = buttonSection.getInt("SLOT")
             
             // Check if slot is within menu size
-            val menuSize = plugin.menusConfig.config.getInt("QUEUE-MENU.SIZE", 27)
+            val menuSize = getSize()
             if (slot >= 0 && slot < menuSize) {
                 buttons[slot] = createButton(buttonSection, player)
             }
